@@ -1,0 +1,17 @@
+package com.tz.co.wadau.phonecleaner;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.belrovio.other.ImmersiveAppCompatActivity;
+
+public class LaunchScreenActivity extends ImmersiveAppCompatActivity {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // finish() is never called, so this screen stays under MainActivity on the back stack.
+        startActivity(new Intent(LaunchScreenActivity.this, MainActivity.class));
+    }
+}
