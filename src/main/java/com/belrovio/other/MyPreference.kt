@@ -21,7 +21,7 @@ class MyPreference {
         /**
          * Looked up on each call through the application context, so callers need no Context.
          */
-        private operator fun get(): SharedPreferences {
+        private fun get(): SharedPreferences {
             return MyApplicationJava.instance().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
         }
 

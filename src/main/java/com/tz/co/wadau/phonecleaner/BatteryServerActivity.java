@@ -88,7 +88,12 @@ public class BatteryServerActivity extends ImmersiveAppCompatActivity implements
     CompoundButton.OnCheckedChangeListener checkedChangeListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-
+            if (isChecked) {
+                appsAdapter.checkAll();
+            } else {
+                appsAdapter.unCheckAll();
+            }
+            setupButton();
         }
     };
 

@@ -43,6 +43,7 @@ public class CpuCoolerActivity extends ImmersiveAppCompatActivity {
         animationThermometer = findViewById(R.id.animation_thermometer);
         animationCheck = findViewById(R.id.animation_check);
         txtTemperature = findViewById(R.id.txt_temperature);
+        showCpuTemp();
         setCoolingAnimation();
         // killBackgroundProcesses needs the KILL_BACKGROUND_PROCESSES permission and only ends
         // processes the system considers safe to kill.

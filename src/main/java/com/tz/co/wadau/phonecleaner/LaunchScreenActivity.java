@@ -11,7 +11,7 @@ public class LaunchScreenActivity extends ImmersiveAppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // finish() is never called, so this screen stays under MainActivity on the back stack.
         startActivity(new Intent(LaunchScreenActivity.this, MainActivity.class));
+        finish();
     }
 }

@@ -28,6 +28,7 @@ import androidx.core.content.ContextCompat;
 import com.belrovio.R;
 import com.tz.co.wadau.phonecleaner.BatteryServerActivity;
 import com.tz.co.wadau.phonecleaner.CpuCoolerActivity;
+import com.tz.co.wadau.phonecleaner.FlashLight;
 import com.tz.co.wadau.phonecleaner.JunkFilesActivity;
 import com.tz.co.wadau.phonecleaner.MainActivity;
 import com.tz.co.wadau.phonecleaner.PhoneBoostActivity;
@@ -59,6 +60,9 @@ public class SweepService extends Service {
 
     RemoteViews notificationLayout;
 
+    FlashLight flashLight;
+    boolean flashLightOn = false;
+
     private static final String SILENT_CHANNEL_ID = "silent_channel_id";
     private static final String LOUD_CHANNEL_ID = "loud_channel_id";
 
@@ -79,6 +83,8 @@ public class SweepService extends Service {
 
         serviceLooper = thread.getLooper();
         serviceHandler = new ServiceHandler(serviceLooper);
+        // Created before the first press, since the camera opens asynchronously.
+        flashLight = new FlashLight(this);
     }
 
     @Override
@@ -117,6 +123,9 @@ public class SweepService extends Service {
                 // Consumed here so this button does not fall into the default branch and start
                 // another loop.
                 case "flashlight":
+                    if (flashLightOn) flashLight.turnOffFlashLight();
+                    else flashLight.turnOnFlashLight();
+                    flashLightOn = !flashLightOn;
                     break;
                 // Any other action starts the periodic loop; each such start posts one more
                 // message.
@@ -139,6 +148,7 @@ public class SweepService extends Service {
 
     @Override
     public void onDestroy() {
+        flashLight.close();
         Log.d(TAG, "Service done");
     }
 
@@ -363,6 +373,7 @@ public class SweepService extends Service {
                 Log.d(TAG, "Running service from background " + runTimes);
                 updateRamBadge(notificationLayout, true);
                 updateJunksBadge(notificationLayout, true);
+                updateCpuTempBadge(notificationLayout, true);
                 // Posts itself again before the checks, keeping the loop going every 30 seconds.
                 handler.postDelayed(mRunnable, 30000);
 

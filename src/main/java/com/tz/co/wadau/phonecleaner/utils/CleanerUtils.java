@@ -233,9 +233,10 @@ public class CleanerUtils extends ImmersiveAppCompatActivity {
 
     public static String readSystemFile(String path) throws Exception {
         // Runtime.exec splits the command on whitespace, so the path must contain none. An empty
-        // path runs a bare "cat".
-        InputStream is = Runtime.getRuntime().exec("cat " + path).getInputStream();
-        return readFully(is);
+        // path runs a bare "cat", which reads nothing from the closed input and gives "".
+        Process process = Runtime.getRuntime().exec("cat " + path);
+        process.getOutputStream().close();
+        return readFully(process.getInputStream());
     }
 
     private static String readFully(InputStream is) {

@@ -76,6 +76,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                 CleanerUtils.setupTheme(context);
                 break;
         }
+        checkServiceStatus();
     }
 
     @Override
