@@ -6,15 +6,22 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.hardware.camera2.CameraAccessException;
+import android.hardware.camera2.CameraCaptureSession;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
+import android.util.Size;
+import android.view.Surface;
 
 import com.tz.co.wadau.phonecleaner.LaunchScreenActivity;
 
@@ -25,11 +32,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowCameraDeviceImpl;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
 import java.io.File;
 import java.io.IOException;
@@ -109,6 +120,9 @@ public final class Phone {
     public static void camera() {
         CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
         shadowOf(characteristics).set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true);
+        shadowOf(characteristics).set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP,
+                StreamConfigurationMapBuilder.newBuilder().addOutputSize(new Size(640, 480))
+                        .addOutputSize(new Size(176, 144)).build());
         shadowOf((CameraManager) app().getSystemService(Context.CAMERA_SERVICE)).addCamera("0", characteristics);
     }
 
@@ -133,9 +147,22 @@ public final class Phone {
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
     }
 
-    /** MyApplicationJava is already created by the host; this opens the launch screen. */
+    /**
+     * MyApplicationJava is already created by the host; this creates the app's own content
+     * providers from its manifest (Picasso's, the FileProvider), as the phone does, and opens the
+     * launch screen.
+     */
     public Activity launch() {
         ShadowPausedAsyncTask.overrideExecutor(background);
+        try {
+            for (ProviderInfo provider : app().getPackageManager().getPackageInfo(app().getPackageName(),
+                    PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA).providers) {
+                Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class))
+                        .create(provider);
+            }
+        } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
+            throw new RuntimeException(e);
+        }
         show(Robolectric.buildActivity(LaunchScreenActivity.class));
         settle();
         return front();
@@ -276,5 +303,18 @@ public final class Phone {
             }
         }
         return started;
+    }
+
+    /**
+     * The phone runs capture-session callbacks given no handler on the calling thread's looper;
+     * Robolectric's camera device needs a handler (tests and the start add it with @Config(shadows)).
+     */
+    @Implements(className = "android.hardware.camera2.impl.CameraDeviceImpl", isInAndroidSdk = false)
+    public static class Camera extends ShadowCameraDeviceImpl {
+        @Implementation
+        protected void createCaptureSession(List<Surface> outputs, CameraCaptureSession.StateCallback callback,
+                                            Handler handler) throws CameraAccessException {
+            super.createCaptureSession(outputs, callback, handler != null ? handler : new Handler(Looper.myLooper()));
+        }
     }
 }

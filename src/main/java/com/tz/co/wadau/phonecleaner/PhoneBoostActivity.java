@@ -1,11 +1,10 @@
 package com.tz.co.wadau.phonecleaner;
 
 import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
 import android.text.format.Formatter;
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -23,7 +22,6 @@ import com.tz.co.wadau.phonecleaner.utils.CleanerUtils;
 public class PhoneBoostActivity extends ImmersiveAppCompatActivity {
 
     ConstraintLayout cleaningProgress;
-    LottieAnimationView animationRocket;
     LottieAnimationView animationCheck;
     TextView progressStatus;
     TextView txtRamUsage;
@@ -38,7 +36,6 @@ public class PhoneBoostActivity extends ImmersiveAppCompatActivity {
 
         txtRamUsage = findViewById(R.id.txt_ram_usage);
         cleaningProgress = findViewById(R.id.cleaning_progress);
-        animationRocket = cleaningProgress.findViewById(R.id.animation_rocket);
         animationCheck = cleaningProgress.findViewById(R.id.animation_check);
         progressStatus = cleaningProgress.findViewById(R.id.progress_status);
 
@@ -55,49 +52,20 @@ public class PhoneBoostActivity extends ImmersiveAppCompatActivity {
     }
 
     /**
-     * Shows the progress overlay. After 5000 ms the rocket is swapped for the check animation,
-     * whose start marks the boost done.
+     * Plays the shared cleaning progress; when its check starts, the boost is done: the RAM is
+     * read again, the rating prompt shows, and a tap on the status goes home.
      */
     private void setProgressAnimation() {
-        cleaningProgress.setVisibility(View.VISIBLE);
-
-        new Handler().postDelayed(() -> {
-            animationRocket.cancelAnimation();
-            animationRocket.setVisibility(View.INVISIBLE);
-            animationCheck.setVisibility(View.VISIBLE);
-            animationCheck.playAnimation();
-        }, 5000);
-
-        // Registered long before the 5 s delay ends, so it is in place before playAnimation runs.
-        animationCheck.addAnimatorListener(new Animator.AnimatorListener() {
+        CleanerUtils.setProgressAnimation(this, cleaningProgress, "boost");
+        animationCheck.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animator) {
-                progressStatus.setText(R.string.done);
-                // Read again so the freed memory shows.
                 showRamUsage();
                 openRateUs();
-                progressStatus.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View view) {
-                        finish();
-                        startActivity(new Intent(PhoneBoostActivity.this, MainActivity.class));
-                    }
+                progressStatus.setOnClickListener(view -> {
+                    finish();
+                    startActivity(new Intent(PhoneBoostActivity.this, MainActivity.class));
                 });
-            }
-
-            @Override
-            public void onAnimationEnd(Animator animator) {
-
-            }
-
-            @Override
-            public void onAnimationCancel(Animator animator) {
-
-            }
-
-            @Override
-            public void onAnimationRepeat(Animator animator) {
-
             }
         });
     }
