@@ -83,6 +83,13 @@ public class BatteryServerActivity extends ImmersiveAppCompatActivity implements
 
     }
 
+    @Override
+    protected void onDestroy() {
+        // Registered in onCreate, so it is released when the screen goes.
+        unregisterReceiver(mBatInfoReceiver);
+        super.onDestroy();
+    }
+
     private MaterialCheckBox toggleCheck;
 
     CompoundButton.OnCheckedChangeListener checkedChangeListener = new CompoundButton.OnCheckedChangeListener() {

@@ -120,13 +120,14 @@ public class DeepCleanActivity extends FilePermissionsActivity {
 
     /**
      * Splits the formatted size into its number and its unit so they can go in separate views. For
-     * example, "12.5 MB" becomes "12.5" and "MB". The unit match keeps the leading space, so it is
-     * trimmed. If the text has no match, replaceAll returns it unchanged.
+     * example, "12.5 MB" becomes "12.5" and "MB", and "12,5 MB" becomes "12,5" and "MB". The unit
+     * match keeps the leading space, so it is trimmed. If the text has no match, replaceAll returns
+     * it unchanged.
      */
     public void setTotalLargeFilesSize(long size) {
         String formattedSize = Formatter.formatShortFileSize(this, size);
-        String filesize = formattedSize.replaceAll(".*?([\\d.]+).*", "$1");
-        String filesizeUnit = formattedSize.replaceAll(".*?([^\\d.]+).*", "$1");
+        String filesize = formattedSize.replaceAll(".*?([\\d.,]+).*", "$1");
+        String filesizeUnit = formattedSize.replaceAll(".*?([^\\d.,]+).*", "$1");
         largeFilesFound.setText(filesize);
         largeFilesFoundUnit.setText(filesizeUnit.trim());
     }

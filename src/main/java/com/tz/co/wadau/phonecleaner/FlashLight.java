@@ -101,16 +101,15 @@ public class FlashLight {
     }
 
     public void close() {
-        // Nothing is released unless both the device and the session were set.
-        if (mCameraDevice != null && mSession != null) {
-            mSession.close();
-            mCameraDevice.close();
+        // Each part is released if it was set, since opening can stop before the session exists.
+        if (mSession != null) mSession.close();
+        if (mCameraDevice != null) mCameraDevice.close();
+        if (mSurfaceTexture != null) mSurfaceTexture.release();
 
-            // Clearing the fields makes a second close() do nothing.
-            mCameraDevice = null;
-            mSession = null;
-            mSurfaceTexture.release();
-        }
+        // Clearing the fields makes a second close() do nothing.
+        mCameraDevice = null;
+        mSession = null;
+        mSurfaceTexture = null;
     }
 
     public boolean isFlashAvailable() {

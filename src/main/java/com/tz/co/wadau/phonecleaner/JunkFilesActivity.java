@@ -59,8 +59,8 @@ public class JunkFilesActivity extends FilePermissionsActivity
                 LinearLayoutManager.VERTICAL, false));
 
         // Scanning runs in the background, and all four adapters are null until it finishes.
-        // getSelectedJunks reads every one of them, so the clean action depends on the scan having
-        // completed.
+        // getSelectedJunks reads every one of them, so the clean button stays disabled until
+        // onPostExecute sets it up.
         new ListJunks().execute();
 
         optimize.setOnClickListener(view -> {
@@ -76,6 +76,7 @@ public class JunkFilesActivity extends FilePermissionsActivity
         @Override
         public void onPreExecute() {
             progressBar.setVisibility(View.VISIBLE);
+            optimize.setEnabled(false);
             super.onPreExecute();
         }
 
@@ -126,10 +127,10 @@ public class JunkFilesActivity extends FilePermissionsActivity
     public void showFoundJunk() {
         String sizeText = Formatter.formatShortFileSize(this, getTotalSelectedJunkSize());
         // Splits the formatted size into number and unit. For "12.5 MB" the first pattern gives
-        // "12.5". The second pattern gives " MB", the first run of non-digit, non-dot characters,
-        // so the unit is trimmed.
-        String size = sizeText.replaceAll(".*?([\\d.]+).*", "$1");
-        String unit = sizeText.replaceAll(".*?([^\\d.]+).*", "$1");
+        // "12.5" (for "12,5 MB", "12,5"). The second pattern gives " MB", the first run of
+        // characters that are not digits, dots or commas, so the unit is trimmed.
+        String size = sizeText.replaceAll(".*?([\\d.,]+).*", "$1");
+        String unit = sizeText.replaceAll(".*?([^\\d.,]+).*", "$1");
         foundJunks.setText(size);
         foundJunksUnit.setText(unit.trim());
     }

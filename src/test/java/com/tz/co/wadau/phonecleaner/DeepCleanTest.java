@@ -14,6 +14,7 @@ import host.Phone;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import static com.tz.co.wadau.phonecleaner.MediaStoreFilesTest.put;
 import static org.junit.Assert.assertEquals;
@@ -25,6 +26,14 @@ public class DeepCleanTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
+    private static Activity open(Phone phone) throws Exception {
+        Phone.grantStorage();
+        Phone.files(null);
+        phone.launch().findViewById(R.id.button_deep_clean).performClick();
+        phone.settle();
+        return phone.front();
+    }
+
     @Test
     public void sizesEachTypeAndOpensItsList() throws Exception {
         put("DCIM/a.jpg", 3000);
@@ -33,12 +42,8 @@ public class DeepCleanTest {
         put("Music/song.mp3", 5000);
         put("Documents/report.pdf", 7000);
         put("Download/data.zip", 4000);
-        Phone.grantStorage();
-        Phone.files(null);
         Phone phone = new Phone();
-        phone.launch().findViewById(R.id.button_deep_clean).performClick();
-        phone.settle();
-        Activity screen = phone.front();
+        Activity screen = open(phone);
         int[] tiles = {R.id.image_files_size, R.id.video_files_size, R.id.audio_files_size,
                 R.id.document_files_size, R.id.other_files_size};
         long[] sizes = {4000, 2000, 5000, 7000, 4000};
@@ -54,5 +59,14 @@ public class DeepCleanTest {
         assertTrue(phone.front() instanceof LargeFilesActivity);
         assertEquals(2, list.getAdapter().getItemCount());
         assertTrue(list.getLayoutManager() instanceof GridLayoutManager);
+    }
+
+    @Test
+    @Config(qualifiers = "de")
+    public void splitsATotalWithADecimalComma() throws Exception {
+        put("DCIM/a.jpg", 1500);
+        Activity screen = open(new Phone());
+        assertEquals("1,5", text(screen, R.id.large_files_found));
+        assertEquals("kB", text(screen, R.id.large_files_found_unit));
     }
 }

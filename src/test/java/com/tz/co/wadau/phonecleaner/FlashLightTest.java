@@ -2,7 +2,11 @@ package com.tz.co.wadau.phonecleaner;
 
 import android.app.NotificationManager;
 import android.content.Context;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraDevice;
+import android.hardware.camera2.CameraManager;
 import android.hardware.camera2.CaptureRequest;
+import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -15,9 +19,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,5 +46,18 @@ public class FlashLightTest {
         panel.findViewById(R.id.flashlight).performClick();
         phone.settle();
         assertEquals(CaptureRequest.FLASH_MODE_OFF, (int) light.mBuilder.get(CaptureRequest.FLASH_MODE));
+    }
+
+    @Test
+    public void closeReleasesACameraThatGotNoSession() {
+        // A flash but no output sizes: setting up the session fails once the camera is open.
+        CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
+        shadowOf(characteristics).set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true);
+        shadowOf((CameraManager) Phone.app().getSystemService(Context.CAMERA_SERVICE)).addCamera("0", characteristics);
+        FlashLight light = new FlashLight(Phone.app());
+        shadowOf(Looper.getMainLooper()).idle();
+        CameraDevice camera = light.mCameraDevice;
+        light.close();
+        assertThrows(IllegalStateException.class, () -> camera.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW));
     }
 }

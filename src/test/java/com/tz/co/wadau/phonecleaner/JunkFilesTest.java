@@ -15,11 +15,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import static com.tz.co.wadau.phonecleaner.StartTest.killed;
 import static com.tz.co.wadau.phonecleaner.StartTest.row;
@@ -86,6 +90,25 @@ public class JunkFilesTest {
         assertEquals(6, list.getAdapter().getItemCount());
         assertEquals("2.5", text(junk, R.id.junks_found));
         assertEquals("MB", text(junk, R.id.junk_found_unit));
+    }
+
+    @Test
+    @Config(qualifiers = "de")
+    public void splitsATotalWithADecimalComma() {
+        assertEquals("2,5", text(junk, R.id.junks_found));
+        assertEquals("MB", text(junk, R.id.junk_found_unit));
+    }
+
+    @Test
+    public void cleanWaitsForTheScan() {
+        List<Runnable> scans = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(scans::add);
+        phone.back();
+        Activity screen = StartTest.open(phone, R.id.button_junk_files);
+        assertFalse(screen.findViewById(R.id.optimize).isEnabled());
+        scans.forEach(Runnable::run);
+        phone.settle();
+        assertTrue(screen.findViewById(R.id.optimize).isEnabled());
     }
 
     @Test

@@ -89,9 +89,10 @@ public class SweepService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // After START_STICKY the system restarts the service with a null intent, which is ignored
-        // here.
-        if (intent != null && intent.getAction() != null) {
+        // After START_STICKY the system restarts the service with a null intent, which starts the
+        // loop again like a start.
+        if (intent == null) intent = new Intent(ACTION_START_SERVICE);
+        if (intent.getAction() != null) {
             String action = intent.getAction();
             switch (action) {
                 // A Service has no task of its own, so FLAG_ACTIVITY_NEW_TASK is required; the
@@ -148,6 +149,8 @@ public class SweepService extends Service {
 
     @Override
     public void onDestroy() {
+        // Drops the pending ticks and ends the loop's thread, so nothing is posted after the stop.
+        serviceLooper.quit();
         flashLight.close();
         Log.d(TAG, "Service done");
     }
@@ -212,8 +215,8 @@ public class SweepService extends Service {
     }
 
     public void updateRamBadge(RemoteViews remoteViews, boolean showNotification) {
-        // A missing preference counts as off here.
-        if (sharedPreferences.getBoolean("prefs_notification_toolbar", false)) {
+        // A missing preference counts as on, as in createSweepNotification.
+        if (sharedPreferences.getBoolean("prefs_notification_toolbar", true)) {
             double usedGB = CleanerUtils.bytesToGB(CleanerUtils.getDeviceUsedMemory(this));
             double totalGB = CleanerUtils.bytesToGB(CleanerUtils.getDeviceTotalMemory(this));
             // Percent of RAM in use, truncated: 2.7 GB of 4.0 GB gives 67.5, shown as "67%".
@@ -226,7 +229,7 @@ public class SweepService extends Service {
     }
 
     public void updateJunksBadge(RemoteViews remoteViews, boolean showNotification) {
-        if (sharedPreferences.getBoolean("prefs_notification_toolbar", false)) {
+        if (sharedPreferences.getBoolean("prefs_notification_toolbar", true)) {
             remoteViews.setViewVisibility(R.id.badge_clean, View.VISIBLE);
             String junks = getTotalJunks();
             remoteViews.setTextViewText(R.id.badge_clean, junks);

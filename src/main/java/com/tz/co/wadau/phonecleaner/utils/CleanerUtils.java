@@ -343,8 +343,8 @@ public class CleanerUtils extends ImmersiveAppCompatActivity {
                         e.printStackTrace();
                     }
                 } while (query.moveToNext());
-                query.close();
             }
+            if (query != null) query.close();
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -378,6 +378,7 @@ public class CleanerUtils extends ImmersiveAppCompatActivity {
                 query.close();
                 return new File(path).getParent();
             }
+            if (query != null) query.close();
             return "";
         }catch (Exception e){
             e.printStackTrace();
@@ -592,6 +593,7 @@ public class CleanerUtils extends ImmersiveAppCompatActivity {
             if (bmp != null) {
                 bmp.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
             }
+            fOut.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -95,6 +95,7 @@ public class MediaStoreFiles {
             if (cursor != null && cursor.moveToFirst()) {
                 do {
                     String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                    if (path == null) continue;
                     File file = new File(path);
 
                     Junk junk = new Junk();
@@ -110,8 +111,8 @@ public class MediaStoreFiles {
                     junks.add(junk);
                 }
                 while (cursor.moveToNext());
-                cursor.close();
             }
+            if (cursor != null) cursor.close();
 
         }catch (Exception e){
             e.printStackTrace();
@@ -131,6 +132,7 @@ public class MediaStoreFiles {
             if (cursor != null && cursor.moveToFirst()) {
                 do {
                     String path = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA));
+                    if (path == null) continue;
                     File file = new File(path);
 
                     Junk junk = new Junk();
@@ -141,8 +143,8 @@ public class MediaStoreFiles {
                     junks.add(junk);
                 }
                 while (cursor.moveToNext());
-                cursor.close();
             }
+            if (cursor != null) cursor.close();
 
         }catch (Exception e){
             e.printStackTrace();
@@ -162,6 +164,7 @@ public class MediaStoreFiles {
             if (cursor != null && cursor.moveToFirst()) {
                 do {
                     String path = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA));
+                    if (path == null) continue;
                     File file = new File(path);
 
                     Junk junk = new Junk();
@@ -172,8 +175,8 @@ public class MediaStoreFiles {
                     junks.add(junk);
                 }
                 while (cursor.moveToNext());
-                cursor.close();
             }
+            if (cursor != null) cursor.close();
 
         }catch (Exception e){
             e.printStackTrace();
@@ -213,8 +216,8 @@ public class MediaStoreFiles {
                     junks.add(junk);
                 }
                 while (cursor.moveToNext());
-                cursor.close();
             }
+            if (cursor != null) cursor.close();
 
         }catch (Exception e){
             e.printStackTrace();
@@ -287,8 +290,8 @@ public class MediaStoreFiles {
                     }
                 }
                 while (cursor.moveToNext());
-                cursor.close();
             }
+            if (cursor != null) cursor.close();
 
         }catch (Exception e){
             e.printStackTrace();
@@ -333,8 +336,8 @@ public class MediaStoreFiles {
                     }
                 }
                 while (cursor.moveToNext());
-                cursor.close();
             }
+            if (cursor != null) cursor.close();
 
         }catch (Exception e){
             e.printStackTrace();

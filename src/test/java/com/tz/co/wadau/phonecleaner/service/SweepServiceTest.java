@@ -21,6 +21,7 @@ import host.Phone;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.util.ReflectionHelpers;
@@ -52,8 +53,12 @@ public class SweepServiceTest {
     }
 
     private void advance(Duration duration) {
-        // Only this test's service: services of earlier tests keep their loopers.
-        shadowOf((Looper) ReflectionHelpers.getField(phone.service(SweepService.class), "serviceLooper")).idleFor(duration);
+        advance(phone.service(SweepService.class), duration);
+    }
+
+    private static void advance(SweepService service, Duration duration) {
+        // Only this service: services of earlier tests keep their loopers.
+        shadowOf((Looper) ReflectionHelpers.getField(service, "serviceLooper")).idleFor(duration);
     }
 
     @Test
@@ -90,6 +95,24 @@ public class SweepServiceTest {
         assertNotNull(notifications.getNotification(2));
         assertNull(notifications.getNotification(3));
         advance(Duration.ofSeconds(1));
+        assertNotNull(notifications.getNotification(3));
+    }
+
+    @Test
+    public void stoppedServicePostsNothingMore() {
+        phone.service(SweepService.class).stopService();
+        phone.settle();
+        assertNull(notifications.getNotification(4));
+        phone.waitFor(Duration.ofSeconds(31));
+        assertNull(notifications.getNotification(4));
+    }
+
+    @Test
+    public void stickyRestartResumesTheLoop() {
+        SweepService restarted = Robolectric.buildService(SweepService.class).create().get();
+        manager.cancelAll();
+        restarted.onStartCommand(null, 0, 1);
+        advance(restarted, Duration.ofSeconds(30));
         assertNotNull(notifications.getNotification(3));
     }
 }

@@ -94,11 +94,10 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     @Override
     public void onDetach() {
         super.onDetach();
-        if (mBound) {
-            context.unbindService(connection);
-            mBound = false;
-            Log.d(TAG, "Unbound to SweepService");
-        }
+        // onAttach always binds, and a binding is released even before it connects.
+        context.unbindService(connection);
+        mBound = false;
+        Log.d(TAG, "Unbound to SweepService");
     }
 
 
