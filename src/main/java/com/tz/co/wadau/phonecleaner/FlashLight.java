@@ -35,7 +35,7 @@ public class FlashLight {
 
             // Camera "0" is used as the flash camera
             String mCameraId = "0";
-            CameraCharacteristics c = mCameraManager.getCameraCharacteristics("0");
+            CameraCharacteristics c = mCameraManager.getCameraCharacteristics(mCameraId);
 
             // c.get returns a Boolean, so a missing value throws on unboxing. That exception and
             // any before it are caught, which leaves flashAvailable false and the camera unopened.

@@ -113,7 +113,7 @@ public class LargeFilesActivity extends ImmersiveAppCompatActivity
 
     private void setUpLargeFilesList() {
         //get type of large file to fetch
-        int fileType = getIntent().getIntExtra("tz.co.wadau.phonecleaner.FILE_TYPE", 0);
+        int fileType = getIntent().getIntExtra(DeepCleanActivity.FILE_TYPE, 0);
         // When the extra is missing and the default 0 is used, nothing loads. No layout manager is
         // set, the clean button gets no action, and the progress bar stays visible.
         if (fileType != 0) {
@@ -193,25 +193,30 @@ public class LargeFilesActivity extends ImmersiveAppCompatActivity
 
         @Override
         public Void doInBackground(Void... voids) {
-            // Every type is queried with the same argument, 100. A type outside 5 to 9 keeps the
-            // initial empty list.
+            // Every type is queried with the same limit, LARGE_FILES_LIST_SIZE. A type outside 5
+            // to 9 keeps the initial empty list.
             switch (fileType) {
                 case 5:
                     // The field is replaced here, and setupCheckbox compares the selection count
                     // against its size.
-                    junks = MediaStoreFiles.getLargeImages(LargeFilesActivity.this, 100);
+                    junks = MediaStoreFiles.getLargeImages(LargeFilesActivity.this,
+                            DeepCleanActivity.LARGE_FILES_LIST_SIZE);
                     break;
                 case 6:
-                    junks = MediaStoreFiles.getLargeVideos(LargeFilesActivity.this, 100);
+                    junks = MediaStoreFiles.getLargeVideos(LargeFilesActivity.this,
+                            DeepCleanActivity.LARGE_FILES_LIST_SIZE);
                     break;
                 case 7:
-                    junks = MediaStoreFiles.getLargeAudios(LargeFilesActivity.this, 100);
+                    junks = MediaStoreFiles.getLargeAudios(LargeFilesActivity.this,
+                            DeepCleanActivity.LARGE_FILES_LIST_SIZE);
                     break;
                 case 8:
-                    junks = MediaStoreFiles.getLargeDocuments(LargeFilesActivity.this, 100);
+                    junks = MediaStoreFiles.getLargeDocuments(LargeFilesActivity.this,
+                            DeepCleanActivity.LARGE_FILES_LIST_SIZE);
                     break;
                 case 9:
-                    junks = MediaStoreFiles.getLargeOtherFiles(LargeFilesActivity.this, 100);
+                    junks = MediaStoreFiles.getLargeOtherFiles(LargeFilesActivity.this,
+                            DeepCleanActivity.LARGE_FILES_LIST_SIZE);
                     break;
             }
             // The adapter is created off the main thread and attached in onPostExecute.

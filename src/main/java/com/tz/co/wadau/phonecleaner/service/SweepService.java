@@ -33,6 +33,7 @@ import com.tz.co.wadau.phonecleaner.JunkFilesActivity;
 import com.tz.co.wadau.phonecleaner.MainActivity;
 import com.tz.co.wadau.phonecleaner.PhoneBoostActivity;
 import com.tz.co.wadau.phonecleaner.model.Junk;
+import com.tz.co.wadau.phonecleaner.ui.settings.SettingsFragment;
 import com.tz.co.wadau.phonecleaner.utils.CleanerUtils;
 
 import java.util.ArrayList;
@@ -216,7 +217,7 @@ public class SweepService extends Service {
 
     public void updateRamBadge(RemoteViews remoteViews, boolean showNotification) {
         // A missing preference counts as on, as in createSweepNotification.
-        if (sharedPreferences.getBoolean("prefs_notification_toolbar", true)) {
+        if (sharedPreferences.getBoolean(SettingsFragment.KEY_PREFS_NOTIFICATION_TOOLBAR, true)) {
             double usedGB = CleanerUtils.bytesToGB(CleanerUtils.getDeviceUsedMemory(this));
             double totalGB = CleanerUtils.bytesToGB(CleanerUtils.getDeviceTotalMemory(this));
             // Percent of RAM in use, truncated: 2.7 GB of 4.0 GB gives 67.5, shown as "67%".
@@ -229,7 +230,7 @@ public class SweepService extends Service {
     }
 
     public void updateJunksBadge(RemoteViews remoteViews, boolean showNotification) {
-        if (sharedPreferences.getBoolean("prefs_notification_toolbar", true)) {
+        if (sharedPreferences.getBoolean(SettingsFragment.KEY_PREFS_NOTIFICATION_TOOLBAR, true)) {
             remoteViews.setViewVisibility(R.id.badge_clean, View.VISIBLE);
             String junks = getTotalJunks();
             remoteViews.setTextViewText(R.id.badge_clean, junks);
@@ -255,7 +256,7 @@ public class SweepService extends Service {
 
         // Defaults to true: with no stored preference the custom layout with shortcut buttons is
         // shown; otherwise plain text.
-        if (sharedPreferences.getBoolean("prefs_notification_toolbar", true)) {
+        if (sharedPreferences.getBoolean(SettingsFragment.KEY_PREFS_NOTIFICATION_TOOLBAR, true)) {
             return new NotificationCompat.Builder(this, SILENT_CHANNEL_ID)
                     .setSmallIcon(R.drawable.ic_notification_broom)
                     .setContentTitle(getString(R.string.app_name))
@@ -344,7 +345,7 @@ public class SweepService extends Service {
     int runTimes = 0;
 
     public void toggleJunkNotification() {
-        if (sharedPreferences.getBoolean("prefs_junk_files", true)) {
+        if (sharedPreferences.getBoolean(SettingsFragment.KEY_PREFS_JUNK_FILES, true)) {
             // Back to 0 so the next tick shows the junk notification again.
             runTimes = 0;
         } else {
@@ -354,7 +355,7 @@ public class SweepService extends Service {
 
     public void toggleHighMemoryNotification() {
         // Only cancels; re-enabling takes effect on the next tick with usage over 75%.
-        if (!sharedPreferences.getBoolean("prefs_high_memory", true)) {
+        if (!sharedPreferences.getBoolean(SettingsFragment.KEY_PREFS_HIGH_MEMORY, true)) {
             notificationManager.cancel(2);
         }
     }
@@ -383,14 +384,14 @@ public class SweepService extends Service {
                 // Fires on every tick while usage stays above 75%; a missing preference counts as
                 // on.
                 if (CleanerUtils.getUsedMemoryPercent(SweepService.this) > 75
-                        && sharedPreferences.getBoolean("prefs_high_memory", true)) {
+                        && sharedPreferences.getBoolean(SettingsFragment.KEY_PREFS_HIGH_MEMORY, true)) {
                     showMemoryBoostNotification();
                 }
 
                 // 360 ticks of 30 s equal 3 hours; runTimes starts at 0, so the first tick also
                 // fires.
                 if (runTimes % 360 == 0 &&
-                        sharedPreferences.getBoolean("prefs_junk_files", true)) {
+                        sharedPreferences.getBoolean(SettingsFragment.KEY_PREFS_JUNK_FILES, true)) {
                     showJunkNotification();
                 }
                 runTimes++;

@@ -44,6 +44,7 @@ import com.tz.co.wadau.phonecleaner.LargeFilesActivity;
 import com.tz.co.wadau.phonecleaner.MainActivity;
 import com.tz.co.wadau.phonecleaner.model.Duplicate;
 import com.tz.co.wadau.phonecleaner.model.Junk;
+import com.tz.co.wadau.phonecleaner.ui.settings.SettingsFragment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -645,7 +646,7 @@ public class CleanerUtils extends ImmersiveAppCompatActivity {
     }
     public static void setupTheme(Context context){
         SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        boolean nightMode = defaultSharedPreferences.getBoolean("prefs_night_mode", false);
+        boolean nightMode = defaultSharedPreferences.getBoolean(SettingsFragment.KEY_PREFS_NIGHT_MODE, false);
         if (nightMode){
             AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
         }else {
