@@ -97,9 +97,9 @@ public class AppsAdapter extends RecyclerView.Adapter<AppsAdapter.AppsViewHolder
 
         AppsViewHolder(@NonNull View itemView) {
             super(itemView);
-            appName = (TextView) itemView.findViewById(R.id.app_name);
-            appIcon = (AppCompatImageView) itemView.findViewById(R.id.app_icon);
-            checkBox = (MaterialCheckBox) itemView.findViewById(R.id.check_box);
+            appName = itemView.findViewById(R.id.app_name);
+            appIcon = itemView.findViewById(R.id.app_icon);
+            checkBox = itemView.findViewById(R.id.check_box);
         }
     }
 

@@ -172,12 +172,12 @@ public class DublicateFilesAdapter extends Section {
 
         AppsViewHolder(@NonNull View itemView) {
             super(itemView);
-            appName = (TextView) itemView.findViewById(R.id.app_name);
-            appIcon = (AppCompatImageView) itemView.findViewById(R.id.app_icon);
-            fileSize = (TextView) itemView.findViewById(R.id.file_size);
-            filePath = (TextView) itemView.findViewById(R.id.file_path);
-            checkBox = (MaterialCheckBox) itemView.findViewById(R.id.check_box);
-            container = (ConstraintLayout) itemView.findViewById(R.id.container);
+            appName = itemView.findViewById(R.id.app_name);
+            appIcon = itemView.findViewById(R.id.app_icon);
+            fileSize = itemView.findViewById(R.id.file_size);
+            filePath = itemView.findViewById(R.id.file_path);
+            checkBox = itemView.findViewById(R.id.check_box);
+            container = itemView.findViewById(R.id.container);
         }
     }
 
@@ -187,7 +187,7 @@ public class DublicateFilesAdapter extends Section {
         HeaderViewHolder(View view) {
             super(view);
 
-            label = (TextView) view.findViewById(R.id.text_app_junk);
+            label = view.findViewById(R.id.text_app_junk);
         }
     }
 

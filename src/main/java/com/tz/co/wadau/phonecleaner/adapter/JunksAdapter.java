@@ -130,10 +130,10 @@ public class JunksAdapter extends Section {
 
         AppsViewHolder(View itemView) {
             super(itemView);
-            appName = (TextView) itemView.findViewById(R.id.app_name);
-            appIcon = (AppCompatImageView) itemView.findViewById(R.id.app_icon);
-            junkSize = (TextView) itemView.findViewById(R.id.text_junk_size);
-            checkBox = (MaterialCheckBox) itemView.findViewById(R.id.check_box);
+            appName = itemView.findViewById(R.id.app_name);
+            appIcon = itemView.findViewById(R.id.app_icon);
+            junkSize = itemView.findViewById(R.id.text_junk_size);
+            checkBox = itemView.findViewById(R.id.check_box);
         }
     }
 
@@ -143,7 +143,7 @@ public class JunksAdapter extends Section {
         HeaderViewHolder(View view) {
             super(view);
 
-            label = (TextView) view.findViewById(R.id.text_app_junk);
+            label = view.findViewById(R.id.text_app_junk);
         }
     }
 

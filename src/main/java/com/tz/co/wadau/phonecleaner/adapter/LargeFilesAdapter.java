@@ -148,11 +148,11 @@ public class LargeFilesAdapter extends RecyclerView.Adapter<LargeFilesAdapter.Ap
         AppsViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            appName = (TextView) itemView.findViewById(R.id.app_name);
-            appIcon = (AppCompatImageView) itemView.findViewById(R.id.app_icon);
-            junkSize = (TextView) itemView.findViewById(R.id.text_junk_size);
-            checkBox = (MaterialCheckBox) itemView.findViewById(R.id.check_box);
-            appListContainer = (ConstraintLayout) itemView.findViewById(R.id.app_list_container);
+            appName = itemView.findViewById(R.id.app_name);
+            appIcon = itemView.findViewById(R.id.app_icon);
+            junkSize = itemView.findViewById(R.id.text_junk_size);
+            checkBox = itemView.findViewById(R.id.check_box);
+            appListContainer = itemView.findViewById(R.id.app_list_container);
         }
     }
 

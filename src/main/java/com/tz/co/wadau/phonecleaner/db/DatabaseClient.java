@@ -31,12 +31,10 @@ public class DatabaseClient {
      * Builds one client per process; the Context from the first call is kept for the process
      * lifetime and later Contexts are ignored.
      */
-    public static DatabaseClient getInstance(Context mContext) {
+    public static DatabaseClient getInstance(Context context) {
         synchronized (DatabaseClient.class) {
-            synchronized (DatabaseClient.class) {
-                if (databaseClient == null) {
-                    databaseClient = new DatabaseClient(mContext);
-                }
+            if (databaseClient == null) {
+                databaseClient = new DatabaseClient(context);
             }
             return databaseClient;
         }

@@ -123,8 +123,7 @@ public class CleanerUtils extends ImmersiveAppCompatActivity {
         }.getType();
         // A missing key yields "", and Gson returns null for empty input. Callers must handle a
         // null list.
-        List<String> listt = gson.fromJson(json, type);
-        return listt;
+        return gson.fromJson(json, type);
     }
 
     public static String getCpuTemperatureFile() {
@@ -176,9 +175,7 @@ public class CleanerUtils extends ImmersiveAppCompatActivity {
     }
 
     public static List<String> getRunningApps(Context context) {
-        List<ApplicationInfo> mInfoAfterFilter = getRunningApplicationInfo(context);
-        List<String> selectedPackgesNameList = getSelectedApps(mInfoAfterFilter);
-        return selectedPackgesNameList;
+        return getSelectedApps(getRunningApplicationInfo(context));
     }
 
     public static List<ApplicationInfo> getRunningApplicationInfo(Context context) {
@@ -196,9 +193,7 @@ public class CleanerUtils extends ImmersiveAppCompatActivity {
             }
         }
 
-        List<ApplicationInfo> mInfoAfterFilter = mInfo;
-
-        return mInfoAfterFilter;
+        return mInfo;
     }
 
 
@@ -416,13 +411,11 @@ public class CleanerUtils extends ImmersiveAppCompatActivity {
     public static void cleanJunkFiles(Context context, List<Junk> junkFiles){
         // An AsyncTask runs only once, so each call builds a new task. Callers get no completion
         // callback.
-        CleanJunckFiles cleanJunckFiles = new CleanJunckFiles(context, junkFiles);
-        cleanJunckFiles.execute();
+        new CleanJunckFiles(context, junkFiles).execute();
     }
 
     public static void cleanDublicateFiles(Context context, List<Duplicate> junkFiles){
-        CleanDublicateFiles cleanDublicateFiles = new CleanDublicateFiles(context, junkFiles);
-        cleanDublicateFiles.execute();
+        new CleanDublicateFiles(context, junkFiles).execute();
     }
 
     public static List<String> listFileTree(File dir) {
