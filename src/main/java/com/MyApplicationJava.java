@@ -10,8 +10,7 @@ import com.google.android.gms.ads.MobileAds;
 import com.tz.co.wadau.phonecleaner.utils.CleanerUtils;
 
 /**
- * Lists user-installed apps that are not stopped, excluding this app, lets the user pick some to
- * kill, and shows the battery level.
+ * Sets up the ads and the theme at start; instance() hands this context to code that has none.
  */
 public class MyApplicationJava extends Application {
     public static MyApplicationJava instance = null;

@@ -40,8 +40,8 @@ class MyPreference {
             return get().getString(key, defaultStr)!!
         }
 
-        fun getAppPrefBool(key: String, default_value: Boolean): Boolean {
-            return get().getBoolean(key, default_value)
+        fun getAppPrefBool(key: String, defaultValue: Boolean): Boolean {
+            return get().getBoolean(key, defaultValue)
         }
 
         /**

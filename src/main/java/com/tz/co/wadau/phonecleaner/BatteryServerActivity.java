@@ -31,6 +31,10 @@ import com.tz.co.wadau.phonecleaner.utils.CleanerUtils;
 import java.util.ArrayList;
 import java.util.List;
 
+/**
+ * Lists user-installed apps that are not stopped, excluding this app, lets the user pick some to
+ * kill, and shows the battery level.
+ */
 public class BatteryServerActivity extends ImmersiveAppCompatActivity implements AppsAdapter.OnAppSelectedListener {
 
 
@@ -165,7 +169,7 @@ public class BatteryServerActivity extends ImmersiveAppCompatActivity implements
 
     private BroadcastReceiver mBatInfoReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context arg0, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             // The raw level is shown without dividing by the scale extra, so it reads as a
             // percentage only when the scale is 100. A missing extra shows 0.
             int level = intent.getIntExtra("level", 0);

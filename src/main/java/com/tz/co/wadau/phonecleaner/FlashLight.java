@@ -34,17 +34,18 @@ public class FlashLight {
             mCameraManager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
 
             // Camera "0" is used as the flash camera
-            String mCameraId = "0";
-            CameraCharacteristics c = mCameraManager.getCameraCharacteristics(mCameraId);
+            String cameraId = "0";
+            CameraCharacteristics characteristics = mCameraManager.getCameraCharacteristics(cameraId);
 
-            // c.get returns a Boolean, so a missing value throws on unboxing. That exception and
-            // any before it are caught, which leaves flashAvailable false and the camera unopened.
-            flashAvailable = c.get(CameraCharacteristics.FLASH_INFO_AVAILABLE);
+            // characteristics.get returns a Boolean, so a missing value throws on unboxing. That
+            // exception and any before it are caught, which leaves flashAvailable false and the
+            // camera unopened.
+            flashAvailable = characteristics.get(CameraCharacteristics.FLASH_INFO_AVAILABLE);
 
             //check whether camera has flash
             if (flashAvailable) {
                 //open camera
-                mCameraManager.openCamera(mCameraId, new MyCameraDeviceStateCallback(), null);
+                mCameraManager.openCamera(cameraId, new MyCameraDeviceStateCallback(), null);
             } else {
                 Log.d(TAG, "Camera has no Flash");
             }
@@ -55,16 +56,16 @@ public class FlashLight {
     }
 
     // Obtain smallest size of surfaceTexture
-    public Size getSmallestSize(String mCameraId)
+    public Size getSmallestSize(String cameraId)
             throws CameraAccessException {
         Size[] outputSizes = mCameraManager
-                .getCameraCharacteristics(mCameraId)
+                .getCameraCharacteristics(cameraId)
                 .get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP)
                 .getOutputSizes(SurfaceTexture.class);
 
         if (outputSizes == null || outputSizes.length == 0) {
             throw new IllegalStateException(
-                    "Camera " + mCameraId + "doesn't support any outputSize.");
+                    "Camera " + cameraId + "doesn't support any outputSize.");
         }
         // Keeps a size only if it is no larger than the current choice in both width and height.
         // Sizes 640x480, 320x240, 176x144 end at 176x144. With 320x240 first and 400x200 next,
@@ -125,7 +126,7 @@ public class FlashLight {
                 mBuilder = mCameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW);
                 mBuilder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON);
 
-                List<Surface> mSurface = new ArrayList<>();
+                List<Surface> surfaces = new ArrayList<>();
 
                 // This texture only gives the capture session an output target. The smallest
                 // supported size keeps its buffers small.
@@ -134,16 +135,16 @@ public class FlashLight {
                 Size size = getSmallestSize(mCameraDevice.getId());
 
                 mSurfaceTexture.setDefaultBufferSize(size.getWidth(), size.getHeight());
-                Surface mSurface1 = new Surface(mSurfaceTexture);
+                Surface surface = new Surface(mSurfaceTexture);
 
                 //Add Surface to the list of Surfaces
-                mSurface.add(mSurface1);
+                surfaces.add(surface);
 
                 //Add Surface as the target
-                mBuilder.addTarget(mSurface1);
+                mBuilder.addTarget(surface);
 
                 //Create a Capture Session
-                camera.createCaptureSession(mSurface, new MyCameraCaptureSessionStateCallback(), null);
+                camera.createCaptureSession(surfaces, new MyCameraCaptureSessionStateCallback(), null);
             } catch (Exception e) {
                 e.printStackTrace();
             }

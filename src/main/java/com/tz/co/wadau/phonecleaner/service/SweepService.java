@@ -100,27 +100,27 @@ public class SweepService extends Service {
                 // broadcast collapses the notification shade first.
                 case "junk_files":
                     sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
-                    Intent intent1 = new Intent(this, JunkFilesActivity.class);
-                    intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(intent1);
+                    Intent junkFilesIntent = new Intent(this, JunkFilesActivity.class);
+                    junkFilesIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivity(junkFilesIntent);
                     break;
                 case "battery_server":
                     sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
-                    Intent intent2 = new Intent(this, BatteryServerActivity.class);
-                    intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(intent2);
+                    Intent batteryServerIntent = new Intent(this, BatteryServerActivity.class);
+                    batteryServerIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivity(batteryServerIntent);
                     break;
                 case "cool":
                     sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
-                    Intent intent3 = new Intent(this, CpuCoolerActivity.class);
-                    intent3.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(intent3);
+                    Intent coolIntent = new Intent(this, CpuCoolerActivity.class);
+                    coolIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivity(coolIntent);
                     break;
                 case "boost":
                     sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
-                    Intent intent4 = new Intent(this, PhoneBoostActivity.class);
-                    intent4.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(intent4);
+                    Intent boostIntent = new Intent(this, PhoneBoostActivity.class);
+                    boostIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivity(boostIntent);
                     break;
                 // Consumed here so this button does not fall into the default branch and start
                 // another loop.

@@ -68,21 +68,21 @@ public class CleanerUtils extends ImmersiveAppCompatActivity {
 
     public static final String TAG = CleanerUtils.class.getSimpleName();
     public static long getDeviceTotalMemory(Context context) {
-        ActivityManager mi = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo memInfo = new ActivityManager.MemoryInfo();
-        mi.getMemoryInfo(memInfo);
-        long availableMegs = memInfo.totalMem;
-        Log.d(TAG, "Total memory " + availableMegs);
-        return availableMegs;
+        activityManager.getMemoryInfo(memInfo);
+        long totalMemory = memInfo.totalMem;
+        Log.d(TAG, "Total memory " + totalMemory);
+        return totalMemory;
     }
 
     public static long getDeviceAvailableMemory(Context context) {
-        ActivityManager mi = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo memInfo = new ActivityManager.MemoryInfo();
-        mi.getMemoryInfo(memInfo);
-        long availableMegs = memInfo.availMem;
-        Log.d(TAG,"Total free memory "+availableMegs);
-        return availableMegs;
+        activityManager.getMemoryInfo(memInfo);
+        long availableMemory = memInfo.availMem;
+        Log.d(TAG,"Total free memory "+availableMemory);
+        return availableMemory;
     }
 
     public static long getDeviceUsedMemory(Context context){
@@ -436,8 +436,8 @@ public class CleanerUtils extends ImmersiveAppCompatActivity {
         return paths;
     }
     public static void setProgressAnimation(final Context context, ConstraintLayout constraintLayout, final String activity) {
-        final LottieAnimationView lottieAnimationView = constraintLayout.findViewById(R.id.animation_rocket);
-        final LottieAnimationView lottieAnimationView2 = constraintLayout.findViewById(R.id.animation_check);
+        final LottieAnimationView animationRocket = constraintLayout.findViewById(R.id.animation_rocket);
+        final LottieAnimationView animationCheck = constraintLayout.findViewById(R.id.animation_check);
         final TextView progressStatus = constraintLayout.findViewById(R.id.progress_status);
 
         constraintLayout.setVisibility(View.VISIBLE);
@@ -446,15 +446,15 @@ public class CleanerUtils extends ImmersiveAppCompatActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                lottieAnimationView.cancelAnimation();
-                lottieAnimationView.setVisibility(View.INVISIBLE);
-                lottieAnimationView2.setVisibility(View.VISIBLE);
-                lottieAnimationView2.playAnimation();
+                animationRocket.cancelAnimation();
+                animationRocket.setVisibility(View.INVISIBLE);
+                animationCheck.setVisibility(View.VISIBLE);
+                animationCheck.playAnimation();
             }
         }, 5000);
         // The listener is attached before the delayed Runnable can run, so it catches the check
         // animation's start.
-        lottieAnimationView2.addAnimatorListener(new Animator.AnimatorListener() {
+        animationCheck.addAnimatorListener(new Animator.AnimatorListener() {
                                                      @Override
                                                      public void onAnimationStart(Animator animation) {
                                                          progressStatus.setText(R.string.done);

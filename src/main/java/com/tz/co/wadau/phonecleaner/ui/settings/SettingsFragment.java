@@ -148,13 +148,13 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
     private void checkServiceStatus() {
         SharedPreferences sharedPreferences = getPreferenceScreen().getSharedPreferences();
-        boolean iSHighMemory = sharedPreferences.getBoolean(KEY_PREFS_HIGH_MEMORY, true);
-        boolean isJUnkFiles = sharedPreferences.getBoolean(KEY_PREFS_JUNK_FILES, true);
+        boolean isHighMemory = sharedPreferences.getBoolean(KEY_PREFS_HIGH_MEMORY, true);
+        boolean isJunkFiles = sharedPreferences.getBoolean(KEY_PREFS_JUNK_FILES, true);
         boolean isNotificationToolbar = sharedPreferences.getBoolean(KEY_PREFS_NOTIFICATION_TOOLBAR, true);
 
         // The service is stopped only when all three notification settings are off; each one
         // counts as on when unset.
-        if (!iSHighMemory && !isJUnkFiles && !isNotificationToolbar) {
+        if (!isHighMemory && !isJunkFiles && !isNotificationToolbar) {
             if (mBound) {
                 mService.stopService();
             }
